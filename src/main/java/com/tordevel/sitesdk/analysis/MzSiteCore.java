@@ -355,6 +355,11 @@ public class MzSiteCore {
 					debug("************************  execute task on:"+eventstate+" size:"+eventlist.size()+"  eventTask:"+eventTask+" ************************");
 					eventTask = new EventTask(eventstate, eventlist);
 					eventTask.start();
+					if(eventstate == EventManager.EventState.NORMAL){
+						mNormalTask = eventTask;
+					}else{
+						mFailedTask = eventTask;
+					}
 					
 				}catch(Throwable e){
 					e.printStackTrace();
