@@ -153,6 +153,22 @@ public class MzSiteCore {
 	}
 
 	/**
+	 * 用户属性标签
+	 * @param profile     用户属性(同一id合并,不同id替换)
+	 */
+	public void addUserProfile(final JSONObject profile) {
+
+		try {
+			Message message = MZHandler.obtainMessage(MESSAGE_USERPROFILE);
+			message.obj = profile;
+			MZHandler.sendMessage(message);
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * 运行在异步线程上的Handler
 	 */
 	private class MzSDKHandler extends Handler{
