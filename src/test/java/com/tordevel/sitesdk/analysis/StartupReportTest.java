@@ -16,17 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupReportTest {
 	@Test
-	public void firstLaunchReportsInstallThenLaterLaunchesDoNotAndFailedReportIsKept() throws Exception {
+	public void firstLaunchReportsInstallLaterLaunchesKeepFirstChannelAndFailedReportIsKept() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StoreManager store = StoreManager.getInstance(app);
 		TrackServer server = new TrackServer();
 
 		new MzSiteCore(app, "12345", "ch", false, new MzSiteSDK());
-		assertNotNull(server.next(10000, "tid=dc-12345", "t=init", "inst=1"));
+		assertNotNull(server.next("tid=dc-12345", "t=init", "inst=1"));
 		assertTrue(TrackServer.await(() -> store.getActiveState() == StoreManager.ActiveState.ACTIVED));
 
-		new MzSiteCore(app, "12345", "ch", false, new MzSiteSDK());
-		assertNotNull(server.next(10000, "tid=dc-12345", "t=init", "inst=0"));
+		new MzSiteCore(app, "12345", "other", false, new MzSiteSDK());
+		assertNotNull(server.next("tid=dc-12345", "t=init", "inst=0", "pkid=ch"));
 
 		server.stop();
 		new MzSiteCore(app, "12345", "ch", false, new MzSiteSDK());

@@ -21,7 +21,7 @@ public class UserProfileTest {
 		Application app = RuntimeEnvironment.getApplication();
 		StoreManager store = StoreManager.getInstance(app);
 		new TrackServer();
-		MzSiteCore core = new MzSiteCore(app, "12345", "ch", false, new MzSiteSDK());
+		MzSiteCore core = new MzSiteCore(app, "1003", "ch", false, new MzSiteSDK());
 		core.startUpdates();
 
 		core.addUserProfile(new JSONObject("{\"id\":\"u1\",\"name\":\"a\",\"city\":\"x\"}"));
