@@ -31,8 +31,10 @@ public class SdkConfigUpdateUtil {
 		if (url != null && !url.equals(sFetchedURL)) {
 			sFetchedURL = url;
 			String xml = HttpURLRequest.performGet(url);
-			if (parseSDK(xml) != null) {
+			SDK sdk = parseSDK(xml);
+			if (sdk != null) {
 				preferences.edit().putString("sdkconfig", xml).apply();
+				return sdk;
 			}
 		}
 		return parseSDK(preferences.getString("sdkconfig", null));
