@@ -180,8 +180,8 @@ public class MzSiteCore {
 		private final Lock mStartLock;							     //启动锁
 		private List<Pair<String,String>> normalEvents = null;       //普通事件队列
 		private List<Pair<String,String>> failedEvents = null;		 //失败事件队列
-		private int normalCount = 0;								 //普通队列未完成任务数
-		private int failedCount = 0;								 //失败队列未完成任务数
+		private volatile int normalCount = 0;						 //普通队列未完成任务数
+		private volatile int failedCount = 0;						 //失败队列未完成任务数
 		private boolean isExistCid = false;  						 //Android本地是否存在Cid标识字段
 		private String isInstall = "0";   							 //安装后的首次启动标识
 
@@ -197,8 +197,8 @@ public class MzSiteCore {
 			//初始化定时器
 			if(normalTimer == null){normalTimer = new Timer();}
 			if(failedTimer == null){failedTimer = new Timer();}
-			normalEvents = new ArrayList<Pair<String, String>>();
-			failedEvents = new ArrayList<Pair<String, String>>();
+			normalEvents = Collections.synchronizedList(new ArrayList<Pair<String, String>>());
+			failedEvents = Collections.synchronizedList(new ArrayList<Pair<String, String>>());
 			mStartLock = new ReentrantLock();
 			// The constructing thread takes the lock here so that handleMessage, which locks on
 			// the looper thread, blocks until startUnlock releases it. A ReentrantLock can only be
@@ -492,11 +492,12 @@ public class MzSiteCore {
 			try {
 				Log.i("MzSiteSDK", "处理开发者自定义的事件");
 				String eventname = bundle.getString("t", "");
-				String eventlabel = bundle.getString("eventlabel", "defaultlabel");
+				String eventlabel = bundle.getString("eventlabel", "");
 				String eventtype = bundle.getString("eventtype", "");          //高级事件参数
 
 				// buildEventData parses eventlabel as a JSON object. A label that does not parse
-				// makes it return an empty string, and the event is then skipped.
+				// makes it return an empty string, and the event is then skipped. An event with no
+				// label is sent without label fields.
 				String ctmevent = buildEventData(eventname,eventlabel,false,eventtype);
 				String expire = encodeEventExpire(System.currentTimeMillis());
 				if (!TextUtils.isEmpty(ctmevent)) {
@@ -526,11 +527,13 @@ public class MzSiteCore {
 						String event = item.getKey();
 						String expire = item.getValue();
 						// Entries with an empty event or expire are only logged. They are still
-						// queued and handled later.
+						// queued and handled later. Events queued before the start are already in
+						// the list and are not added twice.
 						if (TextUtils.isEmpty(event) || TextUtils.isEmpty(expire)) {
 							debug("initLocalEvent->normalsets expire:" + expire + "   event:" + event);
 						}
-						normalEvents.add(new Pair<String, String>(event, expire));
+						if (!normalEvents.contains(new Pair<String, String>(event, expire)))
+							normalEvents.add(new Pair<String, String>(event, expire));
 					}
 				}
 
@@ -544,7 +547,8 @@ public class MzSiteCore {
 						if (TextUtils.isEmpty(event) || TextUtils.isEmpty(expire)) {
 							debug("initLocalEvent->failedsets expire:" + expire + "   event:" + event);
 						}
-						failedEvents.add(new Pair<String, String>(event, expire));
+						if (!failedEvents.contains(new Pair<String, String>(event, expire)))
+							failedEvents.add(new Pair<String, String>(event, expire));
 					}
 				}
 

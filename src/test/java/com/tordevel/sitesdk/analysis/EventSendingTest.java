@@ -48,8 +48,15 @@ public class EventSendingTest {
 				handedBack.add(msg.obj);
 			}
 		});
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		MzSiteCore core = new MzSiteCore(app, "1001", "ch", false, new MzSiteSDK());
+		core.addTackEvent(event("early", "{\"ec\":\"c\"}", "4"));
 		core.startUpdates();
+		assertTrue(await(() -> stored(EventManager.EventState.NORMAL).size() == 1));
+		Thread.sleep(300);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
 
 		core.addTackEvent(event("event", "{\"ec\":\"c\",\"ea\":\"a\",\"el\":\"l\",\"ev\":\"7\"}", "4"));
 		String hit = server.next("tid=dc-1001", "t=event");
@@ -57,9 +64,8 @@ public class EventSendingTest {
 		assertTrue(await(() -> stored(EventManager.EventState.NORMAL).isEmpty()));
 		assertTrue(await(() -> handedBack.contains(hit)));
 		BaomaoUtil.setHandler(null);
+		assertEquals(1, server.hits.stream().filter(h -> h.contains("&t=early&")).count());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		core.addTackEvent(event("held", "{\"ec\":\"c\"}", "4"));
 		Thread.sleep(1500);
@@ -84,12 +90,14 @@ public class EventSendingTest {
 		core.addTackEvent(event("dims", "{\"cd2\":\"b\",\"cm1\":\"3\",\"cd1\":\"a\",\"caid\":\"x\"}", "5"));
 		core.addTackEvent(event("nodims", "{\"caid\":\"x\"}", "5"));
 		core.addTackEvent(event("badlabel", "not json", "4"));
+		core.addTackEvent(event("nolabel", null, ""));
 		core.addTackEvent(event("pass", "{\"mzc\":\"c\",\"mzs\":\"s\",\"sc\":\"1\",\"dpl\":\"d\",\"dt\":\"p\",\"ec\":\"e\"}", "9"));
 		String dims = server.next("tid=dc-1002", "t=dims");
 		assertTrue(dims, dims.contains("&cd1=a&cd2=b&cm1=3&caid=x&"));
 		String pass = server.next("tid=dc-1002", "t=pass");
 		assertTrue(pass, pass.contains("&dt=p&") && pass.contains("&mzc=c") && pass.contains("&mzs=s")
 				&& pass.contains("&sc=1") && pass.contains("&dpl=d") && !pass.contains("&ec="));
+		assertTrue(server.next("tid=dc-1002", "t=nolabel") != null);
 		assertNull(server.find("t=nodims"));
 		assertNull(server.find("t=badlabel"));
 		assertTrue(await(() -> stored(EventManager.EventState.NORMAL).isEmpty()));
