@@ -69,7 +69,7 @@ public class MzSiteCore {
 	    }
 	   
 	    public String toString() {
-	        return String.valueOf(value);
+	        return value;
 	    }
 	}
 
@@ -913,8 +913,7 @@ public class MzSiteCore {
 				if(!TextUtils.isEmpty(eventlabel)){
 					json = new JSONObject(eventlabel);
 				}
-				String ch = "";
-				ch = HttpConfig.getChannelId();
+				String ch = HttpConfig.getChannelId();
 				// A non-numeric site ID yields an empty string, which every caller treats as
 				// nothing to send.
 				if (!DeviceInfoUtil.isNumeric(mToken)) {
@@ -1094,13 +1093,10 @@ public class MzSiteCore {
 				}
 
 				// 系统类型
-				final String keyValue = "android";
-				if(!TextUtils.isEmpty(keyValue)){
-					eventdata.append("&");
-					eventdata.append("mo");
-					eventdata.append("=");
-					eventdata.append(CommonUtil.encodingUTF8(keyValue));
-				}
+				eventdata.append("&");
+				eventdata.append("mo");
+				eventdata.append("=");
+				eventdata.append(CommonUtil.encodingUTF8("android"));
 
 
 				// 系统版本号
@@ -1161,9 +1157,9 @@ public class MzSiteCore {
 						LinkedList<String> cmlist = new LinkedList<String>();
 						LinkedList<String> callist = new LinkedList<String>();
 						LinkedList<String> cavlist = new LinkedList<String>();
-						Iterator iterator = json.keys();
+						Iterator<String> iterator = json.keys();
 						while(iterator.hasNext()){
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							String value = json.optString(key);
 
 							// Keys are matched by substring, so one key may land in more than one
@@ -1259,9 +1255,9 @@ public class MzSiteCore {
 					// Only mzc, mzs, sc and dpl are passed through from the label, for any event
 					// type.
 					if(json != null){
-						Iterator iterator = json.keys();
+						Iterator<String> iterator = json.keys();
 						while(iterator.hasNext()){
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							if(StringUtil.isTheSame("mzc", key) || StringUtil.isTheSame("mzs", key)
 									|| StringUtil.isTheSame("sc", key)|| StringUtil.isTheSame("dpl", key) ) {
 								String value = json.optString(key);
