@@ -45,7 +45,7 @@ public class MzSiteCore {
 	private static final int MESSAGE_TESTPUSH = 0x103;//开启调试模式
 	private Context mContext = null;
 	private MzSiteSDK mzSiteSDKAPI;
-	private String mToken;                                   //MzSite ID(站点ID)
+	private String mSiteId;                                  //MzSite ID(站点ID)
 	private MzSDKHandler MZHandler;							 //异步线程Handler
 	private StoreManager mStoreManager = null;				 //存储管理
 	private EventManager mEventManager = null;				 //事件管理
@@ -86,7 +86,7 @@ public class MzSiteCore {
 		try { 
 			this.mzSiteSDKAPI = mzSiteSDK;
 			mContext = context;
-			mToken = appkey;
+			mSiteId = appkey;
 			mStoreManager = StoreManager.getInstance(context);
 			mEventManager = EventManager.getInstance(context);
 			mStoreManager.setAppKey(appkey);
@@ -698,17 +698,17 @@ public class MzSiteCore {
 					// The default lifetime is 604800000 ms, which is seven days from the first
 					// attempt. A remote maxday value replaces it; for example, maxDay 3 gives
 					// start + 259200000. The 24L keeps the product in long range.
-					long threeDaysInterval = start+ 604800000L;
+					long lifetimeEnd = start+ 604800000L;
 					if(SDKUtil.maxday_argument != null){
 						try{
 							String value = SDKUtil.maxday_argument.value;
 							int maxDay = Integer.parseInt(value);
-							threeDaysInterval = start + maxDay * 24L * 60 * 60 * 1000; // 最大时间
+							lifetimeEnd = start + maxDay * 24L * 60 * 60 * 1000; // 最大时间
 						}catch(Throwable e){
 							e.printStackTrace();
 						}
 					}
-					if (threeDaysInterval > currentime) {
+					if (lifetimeEnd > currentime) {
 						// Ten attempts is the daily cap. Once the stored day end has passed, the
 						// window moves to today 23:59:59, the count restarts at 1, and one more
 						// attempt is made.
@@ -916,20 +916,20 @@ public class MzSiteCore {
 				String ch = HttpConfig.getChannelId();
 				// A non-numeric site ID yields an empty string, which every caller treats as
 				// nothing to send.
-				if (!DeviceInfoUtil.isNumeric(mToken)) {
+				if (!DeviceInfoUtil.isNumeric(mSiteId)) {
 					LOG.e("MzSiteSDK", "站点ID非法，请检查输入的ID是否正确！");
 					return "";
 				}
 
 				//站点ID
-				if(mToken.contains("-")){
+				if(mSiteId.contains("-")){
 					eventdata.append("tid");
 					eventdata.append("=");
-					eventdata.append(CommonUtil.encodingUTF8(mToken));
+					eventdata.append(CommonUtil.encodingUTF8(mSiteId));
 				}else{
 					eventdata.append("tid");
 					eventdata.append("=");
-					eventdata.append(CommonUtil.encodingUTF8("dc-" + mToken).trim());
+					eventdata.append(CommonUtil.encodingUTF8("dc-" + mSiteId).trim());
 				}
 				SDK xmlConfigSdk = SdkConfigUpdateUtil.getSdk(mContext);
 				SDKUtil.parseSDK(xmlConfigSdk);
@@ -1191,12 +1191,12 @@ public class MzSiteCore {
 							// into more than two parts and is skipped.
 							Collections.sort(cdlist);
 							for(int i=0;i < cdlist.size();i++){
-								String[] cids = cdlist.get(i).split(",");
-								if(cids.length == 2 && !TextUtils.isEmpty(cids[1])){
+								String[] keyValue = cdlist.get(i).split(",");
+								if(keyValue.length == 2 && !TextUtils.isEmpty(keyValue[1])){
 									eventdata.append("&");
-									eventdata.append(cids[0]);
+									eventdata.append(keyValue[0]);
 									eventdata.append("=");
-									eventdata.append(CommonUtil.encodingUTF8(cids[1]));
+									eventdata.append(CommonUtil.encodingUTF8(keyValue[1]));
 								}
 							}
 						}
@@ -1204,12 +1204,12 @@ public class MzSiteCore {
 						if(cmlist.size() > 0){
 							Collections.sort(cmlist);
 							for(int i=0;i < cmlist.size();i++){
-								String[] cids = cmlist.get(i).split(",");
-								if(cids.length == 2 && !TextUtils.isEmpty(cids[1])){
+								String[] keyValue = cmlist.get(i).split(",");
+								if(keyValue.length == 2 && !TextUtils.isEmpty(keyValue[1])){
 									eventdata.append("&");
-									eventdata.append(cids[0]);
+									eventdata.append(keyValue[0]);
 									eventdata.append("=");
-									eventdata.append(CommonUtil.encodingUTF8(cids[1]));
+									eventdata.append(CommonUtil.encodingUTF8(keyValue[1]));
 								}
 							}
 						}
@@ -1225,12 +1225,12 @@ public class MzSiteCore {
 						if(callist.size() > 0){
 							Collections.sort(callist);
 							for(int i=0;i < callist.size();i++){
-								String[] cids = callist.get(i).split(",");
-								if(cids.length == 2 && !TextUtils.isEmpty(cids[1])){
+								String[] keyValue = callist.get(i).split(",");
+								if(keyValue.length == 2 && !TextUtils.isEmpty(keyValue[1])){
 									eventdata.append("&");
-									eventdata.append(cids[0]);
+									eventdata.append(keyValue[0]);
 									eventdata.append("=");
-									eventdata.append(CommonUtil.encodingUTF8(cids[1]));
+									eventdata.append(CommonUtil.encodingUTF8(keyValue[1]));
 								}
 							}
 						}
@@ -1238,12 +1238,12 @@ public class MzSiteCore {
 						if(cavlist.size() > 0){
 							Collections.sort(cavlist);
 							for(int i=0;i < cavlist.size();i++){
-								String[] cids = cavlist.get(i).split(",");
-								if(cids.length == 2 && !TextUtils.isEmpty(cids[1])){
+								String[] keyValue = cavlist.get(i).split(",");
+								if(keyValue.length == 2 && !TextUtils.isEmpty(keyValue[1])){
 									eventdata.append("&");
-									eventdata.append(cids[0]);
+									eventdata.append(keyValue[0]);
 									eventdata.append("=");
-									eventdata.append(CommonUtil.encodingUTF8(cids[1]));
+									eventdata.append(CommonUtil.encodingUTF8(keyValue[1]));
 								}
 							}
 						}
